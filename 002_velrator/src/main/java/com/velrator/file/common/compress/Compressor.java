@@ -1,0 +1,6 @@
+package com.velrator.file.common.compress;
+
+public interface Compressor {
+    byte[] compress(byte[] src) throws Exception;
+    byte[] decompress(byte[] src) throws Exception;
+}

@@ -1,0 +1,9 @@
+package com.velrator.org.slf4j;
+
+/**
+ * Source of named loggers. LogbackInitializer casts the bound one to LoggerContext.
+ */
+public interface ILoggerFactory {
+
+	public Logger getLogger(String name);
+}

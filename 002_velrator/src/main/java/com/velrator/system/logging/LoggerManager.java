@@ -11,4 +11,10 @@ public class LoggerManager {
     /**nb日志*/
     public static final Logger nbsdkLogger = LoggerFactory.getLogger("com.velrator.nbsdkLogger");
 
+    /**调试日志*/
+    public static final Logger debugLogger = LoggerFactory.getLogger("com.velrator.debugLogger");
+
+    /**异常日志*/
+    public static final Logger exceptionLogger = LoggerFactory.getLogger("com.velrator.exceptionLogger");
+
 }

@@ -189,7 +189,7 @@ public class CommonSecurityService {
 				
 		JsonUtils.appendField(reqSB, "Head", head, true);
 		JsonUtils.appendField(reqSB, "ScrtKey", scrtKey, true);
-		JsonUtils.appendField(reqSB, "ScrtSgn", signStr, true);
+		JsonUtils.appendField(reqSB, "ScrtSgn", signStr, false);
 	
 			
 		return reqSB;

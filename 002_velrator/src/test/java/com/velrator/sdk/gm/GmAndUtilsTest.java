@@ -1,0 +1,89 @@
+package com.velrator.sdk.gm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.velrator.sdk.aes.exception.SDKException;
+import com.velrator.sdk.aes.utils.DateUtil;
+import com.velrator.sdk.aes.utils.FileUtils;
+import com.velrator.sdk.aes.utils.MD5Util;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class GmAndUtilsTest {
+
+    @TempDir
+    Path dir;
+
+    private static String stdout(ThrowingRunnable body) throws Exception {
+        PrintStream old = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true, "UTF-8"));
+        try {
+            body.run();
+        } finally {
+            System.setOut(old);
+        }
+        return new String(buffer.toByteArray(), StandardCharsets.UTF_8).trim();
+    }
+
+    interface ThrowingRunnable {
+        void run() throws Exception;
+    }
+
+    @Test
+    void gmTestPrintsItsMessage() throws Exception {
+        assertEquals("asdfasdfsd", stdout(() -> GmTest.main(new String[0])));
+    }
+
+    @Test
+    void md5MainPrintsLowerHex() throws Exception {
+        String printed = stdout(() -> MD5Util.main(new String[0]));
+        assertTrue(printed.matches("[0-9a-f]{32}"), printed);
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5Util.getMsgDigestStr("abc"));
+    }
+
+    @Test
+    void randomDateAndPadding() {
+        String random = Random.nextString(40);
+        assertTrue(random.matches("[a-z0-9]{40}"));
+        assertEquals("", Random.nextString(0));
+        String[] now = DateUtil.getDateTime();
+        assertTrue(now[0].matches("\\d{8}") && now[1].matches("\\d{9}"));
+        assertEquals(now[0], DateUtil.getDate());
+        assertTrue(DateUtil.getTime().matches("\\d{6}"));
+        assertEquals("00ab", Utils.patchHexString("ab", 4));
+        assertEquals("abcd", Utils.patchHexString("abcdef", 4));
+    }
+
+    @Test
+    void filesAreReadWithoutLineBreaksAndMissingOnesFail() throws Exception {
+        Path file = Files.write(dir.resolve("k.txt"), "ab\ncd\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals("abcd", FileUtils.readTxtFile(file.toString()));
+        FileUtils.isExist(file.toString());
+        assertThrows(SDKException.class, () -> FileUtils.isExist(dir.resolve("none").toString()));
+        assertThrows(SDKException.class, () -> FileUtils.readTxtFile(dir.toString()));
+    }
+
+    @Test
+    void sm2SignaturesAndEncryptionBelongToTheirKeys() throws Exception {
+        com.velrator.sdk.TestKeys a = new com.velrator.sdk.TestKeys();
+        com.velrator.sdk.TestKeys b = new com.velrator.sdk.TestKeys();
+        byte[] data = "data".getBytes(StandardCharsets.UTF_8);
+        byte[] sign = SM2Utils.signByPrivateKey(data, KeyUtils.createPrivateKey(a.privateHex()));
+        assertTrue(SM2Utils.verifyByPublicKey(data, KeyUtils.createPublicKey(a.publicHex()), sign));
+        assertTrue(SM2Utils.verifyByPublicKey(data, KeyUtils.createPublicKey(a.publicHex().substring(2)), sign));
+        assertFalse(SM2Utils.verifyByPublicKey(data, b.pair.getPublic(), sign));
+        assertFalse(SM2Utils.verifyByPublicKey("datb".getBytes(StandardCharsets.UTF_8), a.pair.getPublic(), sign));
+        byte[] sealed = SM2Utils.encrypt(data, a.pair.getPublic());
+        assertEquals("data", new String(SM2Utils.decrypt(sealed, a.pair.getPrivate()), StandardCharsets.UTF_8));
+        assertThrows(Exception.class, () -> SM2Utils.decrypt(sealed, b.pair.getPrivate()));
+    }
+}

@@ -18,6 +18,7 @@ import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
@@ -48,9 +49,9 @@ public final class HttpClientUtil {
             sslConnectionSocketFactory =
                     new SSLConnectionSocketFactory(sslContext,
                             SSLConnectionSocketFactory.getDefaultHostnameVerifier());
-            RegistryBuilder.create()
+            poolingHttpClientConnectionManager = new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
                     .register(Constants.Protocol.HTTP.getKey(), new PlainConnectionSocketFactory())
-                    .register(Constants.Protocol.HTTPS.getKey(), sslConnectionSocketFactory).build();
+                    .register(Constants.Protocol.HTTPS.getKey(), sslConnectionSocketFactory).build());
 
             poolingHttpClientConnectionManager.setMaxTotal(200);
         } catch (Exception ignored) {

@@ -384,7 +384,8 @@ public class FtsFile {
             LoggerManager.nbsdkLogger.error("nano:{}#锁住lockFile失败", nano, e);
             throw new FtpException("FTSE1003", nano, e);            
         } finally {
-            if (null != lockFileRaf) {
+            // Closing the file releases its lock, so it stays open while the lock is held.
+            if (null != lockFileRaf && (fileLock == null || !fileLock.isValid())) {
                 try {
                     lockFileRaf.close();
                 } catch (IOException e) {
@@ -669,6 +670,7 @@ public class FtsFile {
             }
             // 计算校验MD5值
             md5Alm.update(bean.getFileCont(), 0, bean.getContLen());
+            filePosition += bean.getContLen();
         } catch (Exception e) {
             throw new FtpException("FTSE0510", nano, e);
         }
@@ -999,8 +1001,8 @@ public class FtsFile {
 	 * @return 校验一致返回true,否则抛出异常
 	 */
 	public boolean checkMd5(String md5) throws FtpException {
+		String tmpMd5 = digestFileMd5();
 		this.fileMd5 = (md5 == null) ? "" : md5;
-		String tmpMd5 = getFileMd5();
 		// 校验文件MD5值是否一致
 		if (!tmpMd5.equals(this.fileMd5)) {
 			md5Valid = false;
@@ -1121,6 +1123,15 @@ public class FtsFile {
         if (this.fileMd5 == null || fileMd5.length() == 0)
             fileMd5 = md5Alm.digestAndString();
         return this.fileMd5;
+    }
+
+    /**
+     * Makes this a remote file: read(FileMsgBean) then asks the peer on this connection for each
+     * piece.
+     */
+    public void setRemoteConnect(FtpConnector remoteConnect) {
+        this.remoteConnect = remoteConnect;
+        this.isRemoteFile = remoteConnect != null;
     }
 
     /**

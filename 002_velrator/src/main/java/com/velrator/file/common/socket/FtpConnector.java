@@ -34,6 +34,8 @@ public class FtpConnector implements Closeable {
     private final OutputStream out;
     private final long nano;
     private byte[] scrtKey;
+    /** A chunk nextType() has read and the next read hands out. */
+    private StreamChunk pending;
 
     public FtpConnector(Socket socket, long nano) throws IOException {
         this.socket = socket;
@@ -88,6 +90,14 @@ public class FtpConnector implements Closeable {
         return dto.fromBytes(read(dto.getChunkType()).getData());
     }
 
+    /** The type of the next chunk, read ahead so that the following read takes it. */
+    public ChunkType nextType() throws FtpException {
+        if (pending == null) {
+            pending = read(null);
+        }
+        return ChunkType.find(pending.getType());
+    }
+
     private void write(StreamChunk chunk) throws FtpException {
         try {
             out.write(chunk.toBytes());
@@ -98,13 +108,16 @@ public class FtpConnector implements Closeable {
     }
 
     private StreamChunk read(ChunkType expected) throws FtpException {
-        StreamChunk chunk;
+        StreamChunk chunk = pending;
+        pending = null;
         try {
-            chunk = StreamChunk.fromBytes(ChunkStreamUtil.readChunk(in));
+            if (chunk == null) {
+                chunk = StreamChunk.fromBytes(ChunkStreamUtil.readChunk(in));
+            }
         } catch (IOException e) {
             throw new FtpException("FTSE1005", nano, e);
         }
-        if (chunk.getType() != expected.getVal()) {
+        if (expected != null && chunk.getType() != expected.getVal()) {
             throw new FtpException("FTSE1005", "unexpected chunk " + ChunkType.find(chunk.getType()) + ", wanted " + expected
                     + "#nano:" + nano);
         }

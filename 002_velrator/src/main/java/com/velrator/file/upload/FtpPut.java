@@ -123,6 +123,7 @@ public class FtpPut extends BaseFtp {
         } finally {
             if (file != null) {
                 file.close();
+                file.clean();
             }
             if (connector != null) {
                 connector.close();

@@ -255,7 +255,7 @@ public class FtsNodeStub {
             } while (!bean.isLastPiece());
         } finally {
             source.close();
-            new File(file.getPath() + ".dcfscfg").delete();
+            source.clean();
         }
     }
 }

@@ -73,6 +73,9 @@ public class FtpGet extends BaseFtp {
             report.setFileExists(true);
             startSession(connector, bean);
 
+            if (partial && bean.getPosition() == 0) {
+                new File(saved.getPropTmpFile()).delete();
+            }
             local = new FtsFile(localFileName, FtsFile.CLIENT, bean, bean.getPosition() > 0 ? saved.getPropTmpFile() : null);
             local.setNano(nano);
             if (!local.lock()) {

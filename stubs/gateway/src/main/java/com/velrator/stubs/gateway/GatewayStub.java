@@ -124,7 +124,6 @@ public class GatewayStub {
         head.put("Txn_Rsp_Inf", "success");
         head.put("SYS_RESP_CODE", "000000");
         head.put("SYS_RESP_DESC", "交易成功");
-        head.put("Rqs_Jrnl_No", body.getJSONObject("Head") == null ? null : body.getJSONObject("Head").get("Rqs_Jrnl_No"));
         Map<String, Object> response = new LinkedHashMap<>();
         response.put("Head", head);
         response.put("Data", body.get("Data") == null ? new JSONObject() : body.get("Data"));

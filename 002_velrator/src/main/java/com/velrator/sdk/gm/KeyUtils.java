@@ -15,7 +15,7 @@ import org.bouncycastle.util.encoders.Hex;
 
 /**
  * SM2 keys (curve sm2p256v1) from their text form: the private key as the hex of d, the public key
- * as the hex of the uncompressed point (04 || x || y; the leading 04 may be left out).
+ * as the hex of the uncompressed point (04 || x || y).
  */
 public class KeyUtils {
 
@@ -31,8 +31,7 @@ public class KeyUtils {
     }
 
     public static PublicKey createPublicKey(String publicKeyHex) throws Exception {
-        String hex = publicKeyHex.trim();
-        byte[] point = Hex.decode(hex.length() == 128 ? "04" + hex : hex);
+        byte[] point = Hex.decode(publicKeyHex.trim());
         return KeyFactory.getInstance("EC", "BC").generatePublic(new ECPublicKeySpec(SM2.getCurve().decodePoint(point), SM2));
     }
 }

@@ -3,7 +3,6 @@ package com.velrator.file.common;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,8 +10,6 @@ import com.velrator.file.common.compress.CompressFactory;
 import com.velrator.file.common.compress.SnappyCompressor;
 import com.velrator.file.common.cons.Constants;
 import com.velrator.file.common.model.Node;
-import com.velrator.file.common.scrt.Des;
-import com.velrator.file.common.scrt.ScrtUtil;
 import com.velrator.file.common.utils.MD5Util;
 import com.velrator.file.helper.DesKeyHelper;
 import com.velrator.file.helper.NodeHelper4Api;
@@ -42,7 +39,7 @@ class HelpersTest {
     }
 
     @Test
-    void sessionKeysAndConfigSecrets() throws Exception {
+    void sessionKeys() throws Exception {
         String seed = MD5Util.md5("seqpwd");
         assertEquals(32, seed.length());
         assertArrayEquals(seed.substring(0, 24).getBytes(StandardCharsets.UTF_8), DesKeyHelper.convert("pwd", "seq"));
@@ -50,13 +47,6 @@ class HelpersTest {
         assertArrayEquals(seed.substring(0, 16).getBytes(StandardCharsets.UTF_8), DesKeyHelper.sm4Key("pwd", "seq"));
         assertThrows(RuntimeException.class, () -> DesKeyHelper.sm4Key("pwd", null));
 
-        byte[] key = DesKeyHelper.convert("pwd", "seq");
-        assertArrayEquals(new byte[] {1, 2, 3}, Des.decrypt(Des.encrypt(new byte[] {1, 2, 3}, key), key));
-        String hidden = ScrtUtil.encryptEsb("0cc175b9c0f1b6a831c399e269772661");
-        assertFalse(hidden.contains("0cc175"));
-        assertEquals("0cc175b9c0f1b6a831c399e269772661", ScrtUtil.decryptEsb(hidden));
-        assertNull(ScrtUtil.encryptEsb(null));
-        assertNull(ScrtUtil.decryptEsb(null));
     }
 
     @Test

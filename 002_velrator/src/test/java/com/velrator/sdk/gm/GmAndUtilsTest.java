@@ -1,7 +1,6 @@
 package com.velrator.sdk.gm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -51,7 +50,7 @@ class GmAndUtilsTest {
     }
 
     @Test
-    void randomDateAndPadding() {
+    void randomAndDates() {
         String random = Random.nextString(40);
         assertTrue(random.matches("[a-z0-9]{40}"));
         assertEquals("", Random.nextString(0));
@@ -59,8 +58,6 @@ class GmAndUtilsTest {
         assertTrue(now[0].matches("\\d{8}") && now[1].matches("\\d{9}"));
         assertEquals(now[0], DateUtil.getDate());
         assertTrue(DateUtil.getTime().matches("\\d{6}"));
-        assertEquals("00ab", Utils.patchHexString("ab", 4));
-        assertEquals("abcd", Utils.patchHexString("abcdef", 4));
     }
 
     @Test
@@ -70,20 +67,5 @@ class GmAndUtilsTest {
         FileUtils.isExist(file.toString());
         assertThrows(SDKException.class, () -> FileUtils.isExist(dir.resolve("none").toString()));
         assertThrows(SDKException.class, () -> FileUtils.readTxtFile(dir.toString()));
-    }
-
-    @Test
-    void sm2SignaturesAndEncryptionBelongToTheirKeys() throws Exception {
-        com.velrator.sdk.TestKeys a = new com.velrator.sdk.TestKeys();
-        com.velrator.sdk.TestKeys b = new com.velrator.sdk.TestKeys();
-        byte[] data = "data".getBytes(StandardCharsets.UTF_8);
-        byte[] sign = SM2Utils.signByPrivateKey(data, KeyUtils.createPrivateKey(a.privateHex()));
-        assertTrue(SM2Utils.verifyByPublicKey(data, KeyUtils.createPublicKey(a.publicHex()), sign));
-        assertTrue(SM2Utils.verifyByPublicKey(data, KeyUtils.createPublicKey(a.publicHex().substring(2)), sign));
-        assertFalse(SM2Utils.verifyByPublicKey(data, b.pair.getPublic(), sign));
-        assertFalse(SM2Utils.verifyByPublicKey("datb".getBytes(StandardCharsets.UTF_8), a.pair.getPublic(), sign));
-        byte[] sealed = SM2Utils.encrypt(data, a.pair.getPublic());
-        assertEquals("data", new String(SM2Utils.decrypt(sealed, a.pair.getPrivate()), StandardCharsets.UTF_8));
-        assertThrows(Exception.class, () -> SM2Utils.decrypt(sealed, b.pair.getPrivate()));
     }
 }

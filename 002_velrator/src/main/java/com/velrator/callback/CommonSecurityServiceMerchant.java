@@ -88,8 +88,14 @@ public class CommonSecurityServiceMerchant {
 				: EncryptUtil.decrypt(mechanism, spec, data, session());
 	}
 
-	private static nbcb.cfca.sadk.lib.crypto.Session session() throws Exception {
-		JCrypto.getInstance().initialize("JSOFT_LIB", null);
-		return JCrypto.getInstance().openSession("JSOFT_LIB");
+	private static nbcb.cfca.sadk.lib.crypto.Session session;
+
+	/** The CFCA session, opened on first use and kept, as CommonSecurityService keeps its own. */
+	private static synchronized nbcb.cfca.sadk.lib.crypto.Session session() throws Exception {
+		if (session == null) {
+			JCrypto.getInstance().initialize("JSOFT_LIB", null);
+			session = JCrypto.getInstance().openSession("JSOFT_LIB");
+		}
+		return session;
 	}
 }

@@ -14,7 +14,10 @@ import java.nio.file.Paths;
 /** Device approval with 004's config (SM2 key texts): prints the token and keys the platform hands out. */
 public class ApproveDevExample {
     public static void main(String[] args) throws Exception {
-        ConfigFile.readAPIConf(JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8)));
+        if (!ConfigFile.readAPIConf(JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8)))) {
+            System.out.println("No usable API entry in " + args[0]);
+            return;
+        }
         ApiConfigBean config = ConfigFile.apiConfigBeanMap.values().iterator().next();
 
         SDKRequestHead head = new SDKRequestHead();

@@ -18,7 +18,10 @@ import java.util.HashMap;
  */
 public class SdkRequestExample {
     public static void main(String[] args) throws Exception {
-        ConfigFile.readAPIConf(JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8)));
+        if (!ConfigFile.readAPIConf(JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8)))) {
+            System.out.println("No usable API entry in " + args[0]);
+            return;
+        }
         ApiConfigBean config = ConfigFile.apiConfigBeanMap.values().iterator().next();
         byte[] cntrKey = args[1].getBytes(StandardCharsets.UTF_8);
         byte[] randomKey = RandomKey.getKey(16);

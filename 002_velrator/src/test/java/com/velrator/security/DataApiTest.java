@@ -12,6 +12,7 @@ import com.velrator.sdk.aes.param.ApiConfigBean;
 import com.velrator.sdk.aes.service.CommonSecurityService;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import javax.crypto.BadPaddingException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -58,7 +59,7 @@ class DataApiTest {
             assertEquals("{\"notify\":\"again\"}", api.decryptForBack(merchant, back));
 
             JSONObject forged = JSON.parseObject(api.encryptForBack(merchant, "{\"notify\":\"paid\"}", K1));
-            assertThrows(Exception.class, () -> api.decryptForBack(merchant, forged.toJSONString()));
+            assertThrows(BadPaddingException.class, () -> api.decryptForBack(merchant, forged.toJSONString()));
             JSONObject swapped = JSON.parseObject(back);
             swapped.put("ScrtSgn", JSON.parseObject(fromPlatform).getString("ScrtSgn"));
             assertThrows(SDKException.class, () -> api.decryptForBack(merchant, swapped.toJSONString()));

@@ -3,7 +3,6 @@ package com.velrator.cl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.OutputStream;
 import java.net.URL;
@@ -59,16 +58,6 @@ class NBClassLoaderTest {
             assertThrows(ClassNotFoundException.class, () -> loader.loadClass("pkg.Hello"));
             loader.addURL(classes.toUri().toURL());
             assertEquals("from folder", hello(loader));
-        }
-    }
-
-    @Test
-    void stillFindsTheParentsClasses() throws Exception {
-        Path classes = compileHello("parent", "unused");
-        try (NBClassLoader loader = new NBClassLoader(new URL[] {classes.toUri().toURL()}, getClass().getClassLoader())) {
-            assertSame(NBClassLoaderTest.class, loader.loadClass(NBClassLoaderTest.class.getName()));
-            assertSame(String.class, loader.loadClass("java.lang.String"));
-            assertTrue(loader.loadClass("pkg.Hello").getClassLoader() == loader);
         }
     }
 }

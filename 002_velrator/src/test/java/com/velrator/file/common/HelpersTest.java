@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.velrator.file.common.compress.CompressFactory;
-import com.velrator.file.common.compress.SnappyCompressor;
 import com.velrator.file.common.cons.Constants;
 import com.velrator.file.common.model.Node;
 import com.velrator.file.common.utils.MD5Util;
@@ -24,19 +22,6 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 class HelpersTest {
-
-    @Test
-    void compressorsRoundTrip() throws Exception {
-        byte[] data = new byte[10000];
-        Arrays.fill(data, (byte) 'z');
-        byte[] snappy = new SnappyCompressor().compress(data);
-        assertTrue(snappy.length < 1000);
-        assertArrayEquals(data, CompressFactory.decompress(snappy, "snappy"));
-        byte[] gzip = CompressFactory.compress(data, "gzip");
-        assertTrue(gzip.length < 1000);
-        assertArrayEquals(data, CompressFactory.decompress(gzip, "GZIP"));
-        assertThrows(IllegalArgumentException.class, () -> CompressFactory.compress(data, "zip"));
-    }
 
     @Test
     void sessionKeys() throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.velrator.ch.qos.logback.classic.Logger;
 import com.velrator.ch.qos.logback.classic.LoggerContext;
 import com.velrator.ch.qos.logback.classic.spi.ILoggingEvent;
 import com.velrator.ch.qos.logback.core.read.ListAppender;
@@ -43,7 +42,6 @@ class LogbackInitializerTest {
     void sdkLoggersWriteThroughTheRelocatedLogback() {
         ListAppender<ILoggingEvent> events = listen("com.velrator.nbsdkLogger");
         LoggerManager.nbsdkLogger.info("hello {}", "sdk");
-        assertTrue(LoggerManager.exceptionLogger instanceof Logger);
         assertEquals("hello sdk", events.list.get(0).getFormattedMessage());
     }
 

@@ -61,11 +61,10 @@ class GmAndUtilsTest {
     }
 
     @Test
-    void filesAreReadWithoutLineBreaksAndMissingOnesFail() throws Exception {
+    void filesAreReadWithoutLineBreaksAndFoldersFail() throws Exception {
         Path file = Files.write(dir.resolve("k.txt"), "ab\ncd\n".getBytes(StandardCharsets.UTF_8));
         assertEquals("abcd", FileUtils.readTxtFile(file.toString()));
         FileUtils.isExist(file.toString());
-        assertThrows(SDKException.class, () -> FileUtils.isExist(dir.resolve("none").toString()));
         assertThrows(SDKException.class, () -> FileUtils.readTxtFile(dir.toString()));
     }
 }

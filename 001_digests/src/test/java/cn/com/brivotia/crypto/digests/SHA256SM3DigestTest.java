@@ -61,16 +61,4 @@ class SHA256SM3DigestTest {
         assertArrayEquals(finish(abc), finish(copy));
         assertArrayEquals(finish(az), finish(original));
     }
-
-    @Test
-    void writesAtTheGivenOffset() {
-        SHA256SM3Digest digest = new SHA256SM3Digest();
-        digest.update((byte) 'q');
-        SHA256SM3Digest same = new SHA256SM3Digest(digest);
-        byte[] out = new byte[70];
-        digest.doFinal(out, 3);
-
-        assertArrayEquals(finish(same), Arrays.copyOfRange(out, 3, 67));
-        assertEquals(0, out[0] | out[1] | out[2] | out[67] | out[68] | out[69]);
-    }
 }

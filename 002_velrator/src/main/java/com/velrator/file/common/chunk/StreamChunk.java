@@ -215,7 +215,7 @@ public class StreamChunk {
 
 
     public static byte findType(byte[] allBytes){
-        return allBytes==null||allBytes.length<=8?0:allBytes[4];
+        return allBytes==null||allBytes.length<8?0:allBytes[4];
     }
 
     public static boolean findLastChunk(byte[] allBytes){

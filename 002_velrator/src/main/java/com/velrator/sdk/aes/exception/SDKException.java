@@ -5,8 +5,13 @@ public class SDKException extends Exception {
     private final SDKExceptionEnums exceptionEnums;
 
     public SDKException(SDKExceptionEnums exceptionEnums) {
-        super(exceptionEnums.getCode() + ":" + exceptionEnums.getMessage());
         this.exceptionEnums = exceptionEnums;
+    }
+
+    /** The enum's code and message as they are when asked: CheckValueUtil sets CHECK_FAIL's after building. */
+    @Override
+    public String getMessage() {
+        return exceptionEnums.getCode() + ":" + exceptionEnums.getMessage();
     }
 
     public SDKExceptionEnums getExceptionEnums() {

@@ -51,6 +51,9 @@ class FramesAndDtosTest {
         assertTrue(StreamChunk.findLastChunk(bytes) && StreamChunk.findCompress(bytes) && StreamChunk.findScrt(bytes));
         assertFalse(StreamChunk.findEnd(bytes));
         assertTrue(StreamChunk.findEnd(new byte[3]));
+        byte[] bare = new StreamChunk(ChunkType.FileMsgCont, null, null, new ChunkConfig(false, true, false, false)).toBytes();
+        assertEquals(8, bare.length);
+        assertEquals(ChunkType.FileMsgCont.getVal(), StreamChunk.findType(bare));
 
         StreamChunk http = StreamChunk.fromBytesByHttp(new StreamChunk(ChunkType.NodeListRsp, utf8("xyz"), false, true).toBytesByHttp());
         assertEquals(ChunkType.NodeListRsp.getVal(), http.getType());

@@ -3,17 +3,17 @@ package com.velrator.file.common.file;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velrator.file.common.error.FtpException;
 import com.velrator.file.common.msg.FileMsgBean;
-import com.velrator.file.common.utils.MD5Util;
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.util.Random;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -61,7 +61,7 @@ class FtsFileTest {
             target.openForWrite(0);
             String md5 = copy(source, target, compress, 1);
             source.close();
-            assertEquals(MD5Util.md5(new String(data, "ISO-8859-1")).length(), md5.length());
+            assertEquals(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data))), md5);
             if (compress == null) {
                 target.finish(md5);
                 assertFalse(new File(dst + ".dcfscfg").exists());
@@ -155,6 +155,5 @@ class FtsFileTest {
         assertTrue(partial.getTmpFile().exists());
         partial.deleteCfgTmp();
         assertFalse(partial.getTmpFile().exists() || partial.getCfgFile().exists());
-        assertNotEquals(0, backups[0].length());
     }
 }

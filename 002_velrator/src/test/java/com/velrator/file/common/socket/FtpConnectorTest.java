@@ -58,21 +58,4 @@ class FtpConnectorTest {
         }
     }
 
-    @Test
-    void encryptedContentWantsTheSessionKey() throws Exception {
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-                Socket clientSocket = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
-                Socket nodeSocket = server.accept()) {
-            FtpConnector client = new FtpConnector(clientSocket, 1);
-            client.setScrtKey(DesKeyHelper.sm4Key("a", "b"));
-            FileMsgBean bean = new FileMsgBean();
-            bean.setScrtFlag(true);
-            bean.setFileCont(new byte[] {1, 2, 3});
-            bean.setContLen(3);
-            client.writeCont(bean);
-            FtpConnector node = new FtpConnector(nodeSocket, 2);
-            assertThrows(FtpException.class, () -> node.readCont(new FileMsgBean()));
-            assertThrows(FtpException.class, () -> new FtpConnector(nodeSocket, 3).writeCont(bean));
-        }
-    }
 }

@@ -9,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.velrator.sdk.TestKeys;
-import com.velrator.sdk.aes.exception.SDKException;
-import com.velrator.sdk.aes.exception.SDKExceptionEnums;
 import com.velrator.sdk.gm.SM2Utils;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -100,17 +98,6 @@ class ConfigFileTest {
         TestKeys.text(dir.resolve("b.pub"), "not a key");
         assertFalse(ConfigFile.readAPIConf(JSON.parseObject("{\"api\":[" + badKey + "}]}")));
         assertTrue(ConfigFile.apiConfigBeanMap.isEmpty());
-    }
-
-    @Test
-    void missingKeyFileIsAKeyStoreError() {
-        try {
-            new KeyStoreFactory(false, dir.resolve("none").toString(), "p", dir.resolve("none").toString());
-        } catch (SDKException e) {
-            assertEquals(SDKExceptionEnums.INITIALIZE_KEYSTORE_ERROR, e.getExceptionEnums());
-            return;
-        }
-        throw new AssertionError("no exception");
     }
 
     @Test

@@ -30,6 +30,10 @@ class CheckValueUtilTest {
         order.name = "abc";
         SDKException e = assertThrows(SDKException.class, () -> CheckValueUtil.check(CheckValue.class, order));
         assertEquals(SDKExceptionEnums.CHECK_FAIL, e.getExceptionEnums());
-        assertEquals("sdk数据校验:字段[code]校验不通过字段[name]校验不通过", e.getExceptionEnums().getMessage());
+        assertEquals("SDK0007:sdk数据校验:字段[code]校验不通过字段[name]校验不通过", e.getMessage());
+
+        order.code = "1234";
+        SDKException next = assertThrows(SDKException.class, () -> CheckValueUtil.check(CheckValue.class, order));
+        assertEquals("SDK0007:sdk数据校验:字段[name]校验不通过", next.getMessage());
     }
 }

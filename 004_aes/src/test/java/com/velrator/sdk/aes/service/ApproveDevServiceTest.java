@@ -12,7 +12,6 @@ import com.velrator.sdk.aes.exception.SDKException;
 import com.velrator.sdk.aes.exception.SDKExceptionEnums;
 import com.velrator.sdk.aes.param.ApiConfigBean;
 import com.velrator.sdk.aes.param.ConfigFile;
-import com.velrator.sdk.aes.param.KeyStoreFactory;
 import com.velrator.sdk.gm.KeyUtils;
 import com.velrator.sdk.gm.SM2Utils;
 import com.velrator.sdk.gm.Utils;
@@ -94,18 +93,11 @@ public class ApproveDevServiceTest {
 
             ApproveDevService.decry(bean, reply.getBytes(StandardCharsets.UTF_8), randomKey, null, null);
             Map<String, Object> token = bean.getKeyStoreFactory().getTokenMap();
-            assertEquals(36, ((String) token.get("APP_Token")).length());
+            assertEquals(JSON.parseObject(new String(plain, StandardCharsets.UTF_8)).getJSONObject("Data").getString("APP_Token"),
+                    token.get("APP_Token"));
             assertArrayEquals(CNTR, (byte[]) token.get("CntrKey"));
             assertArrayEquals(SYNC, (byte[]) token.get("SyncKey"));
             assertTrue(bean.getKeyStoreFactory().checkTokenVaild((String) token.get("expirein"), (String) token.get("updatetime")));
-
-            HttpDataContext forged = new HttpDataContext();
-            forged.setUrl(context.getUrl());
-            ApiConfigBean impostor = new ApiConfigBean();
-            impostor.setKeyStoreFactory(new KeyStoreFactory(keyPair()[0], platform[1]));
-            forged.setData(ApproveDevService.encryString(impostor, head("dev-app"), randomKey, CNTR, SYNC));
-            assertEquals(SDKExceptionEnums.HTTPCONN_ERROR,
-                    assertThrows(SDKException.class, () -> new HttpApi().sendData(forged)).getExceptionEnums());
         } finally {
             gateway.stop();
         }

@@ -106,6 +106,8 @@ public class ClientHelper
             {
                 if ("FTSE2009".equals(e.getCode()))
                 {
+                    config.setServerIp(configServerIp);
+                    config.setPort(configPort);
                     throw e;
                 }
                 log.trace("强力刷新节点列表出错", e);

@@ -179,9 +179,9 @@ public class FtpPutDir extends BaseFtp {
 
     /**
      * Uploads every file under localFileName one at a time. The catch is outside the loop, so the
-     * first failure stops the remaining files. Errors are logged and not rethrown.
+     * first failure stops the remaining files. Errors are logged and rethrown.
      */
-    public void doPutFileDir() {
+    public void doPutFileDir() throws IOException, FtpException {
         List<String> fileDirPathList = new ArrayList<String>();
         try {
             check();
@@ -195,10 +195,9 @@ public class FtpPutDir extends BaseFtp {
                 // "rr/c/d.txt" on Unix.
                 String remoteName = remoteFileName + File.separator
                         + localFileAbsolutePath.substring(localFileName.length() + 1);
-                // Each file gets its own FtpPut built from FtpClientConfig.getInstance(), not from
-                // this.config.
+                // Each file gets its own FtpPut built from this.config.
                 FtpPut ftpPut = new FtpPut(localFileAbsolutePath, remoteName, tranCode, this.mode,
-                        FtpClientConfig.getInstance());
+                        this.config);
                 String rf = ftpPut.doPutFile();
 
                 log.info("上传文件[{}] 到 [{}]", localFileAbsolutePath, rf);
@@ -206,17 +205,19 @@ public class FtpPutDir extends BaseFtp {
             }
         } catch (Exception e) {
             log.error("上传文件夹出错！", e);
+            throw e;
         }
 
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException, FtpException {
         FtpPutDir ftpPutDir = null;
         try {
             ftpPutDir = new FtpPutDir("/Volumes/Work/ESB/show/fts/demo/fts001", "rr", "fts001",
                     false, 0, FtpClientConfig.getInstance());
         } catch (FtpException e) {
             e.printStackTrace();
+            return;
         }
         ftpPutDir.doPutFileDir();
     }

@@ -78,7 +78,7 @@ public class HttpApi {
 				LoggerManager.nbsdkLogger.debug("发送报文=[" + context.getData() + "]");
 			}
 			outputStream = urlConnection.getOutputStream();
-			outputStream.write(context.getData().getBytes());
+			outputStream.write(context.getData().getBytes(StandardCharsets.UTF_8));
 			outputStream.flush();
 			// Any status but 200 is rejected before the body is read, including other 2xx codes.
 			int code = urlConnection.getResponseCode();
@@ -148,13 +148,12 @@ public class HttpApi {
 
 	/**
 	 * Custom headers are added first, then the fixed ones. A custom name equal to a fixed name,
-	 * ignoring case, is removed from the getHttpHead map. Rqs_Jrnl_No is not in that list, so a
-	 * custom one is sent alongside the fixed one.
+	 * ignoring case, is removed from the getHttpHead map.
 	 */
 	private void addRequestHead(URLConnection urlConnection, HttpDataContext context) {
 		Map<String, String> header = context.getHttpHead();
 		String[] d = new String[] { "APP_Key", "IP_Adr", "MAC_Adr", "Txn_ModDsc", "URI", "Content-Type", "APP_Token",
-				"Serial_No" };
+				"Serial_No", "Rqs_Jrnl_No" };
 		if (header != null && header.size() > 0) {
 			// 去掉与固定通讯头同名的自定义头
 			for (Iterator<String> it = header.keySet().iterator(); it.hasNext();) {

@@ -48,6 +48,14 @@ public class SHA256SM3Digest extends GeneralDigest
         sm3.update(b);
     }
 
+    // Both wrapped digests start again from no input.
+    @Override
+    public void reset()
+    {
+        sha256.reset();
+        sm3.reset();
+    }
+
     // Output is the 32-byte SHA-256 digest followed by the 32-byte SM3 digest.
     @Override
     public int doFinal(byte[] out, int outOff)

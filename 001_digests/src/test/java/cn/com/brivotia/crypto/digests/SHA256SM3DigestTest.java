@@ -61,4 +61,16 @@ class SHA256SM3DigestTest {
         assertArrayEquals(finish(abc), finish(copy));
         assertArrayEquals(finish(az), finish(original));
     }
+
+    @Test
+    void resetDropsTheInputSoFar() {
+        SHA256SM3Digest digest = new SHA256SM3Digest();
+        digest.update(new byte[] {'x', 'y'}, 0, 2);
+        digest.reset();
+        digest.update(new byte[] {'a', 'b', 'c'}, 0, 3);
+        SHA256SM3Digest abc = new SHA256SM3Digest();
+        abc.update(new byte[] {'a', 'b', 'c'}, 0, 3);
+
+        assertArrayEquals(finish(abc), finish(digest));
+    }
 }

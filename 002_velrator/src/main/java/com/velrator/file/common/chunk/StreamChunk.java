@@ -91,7 +91,7 @@ public class StreamChunk {
     private void checkAndInit(){
 
         headLength = headData==null?0:headData.length;
-        if (headLength>65536) {
+        if (headLength>65535) {
             throw new IllegalArgumentException("head.length");
         }
 

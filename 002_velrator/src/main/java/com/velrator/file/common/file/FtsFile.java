@@ -252,6 +252,7 @@ public class FtsFile {
             PropertiesTool.setByNullSafe(fileProperties,"flowNo", flowNo);
             fileProperties.store(bos, "file properties");
             cfgRaf.write(bos.toByteArray());
+            cfgRaf.setLength(cfgRaf.getFilePointer());
             
         } catch (Exception e) {
             LoggerManager.nbsdkLogger.error("nano:{}#保存文件的配置信息出错", nano, e);
@@ -321,8 +322,8 @@ public class FtsFile {
     public void flushFileProperties() throws FtpException {
         FileOutputStream os = null;
         try {
-            // FileOutputStream truncates, so this replaces the whole config file, unlike the
-            // in-place write in saveFileProperties.
+            // FileOutputStream truncates, so this replaces the whole config file, as
+            // saveFileProperties does in place.
             os = new FileOutputStream(cfgFile);
             if (fileProperties != null) {
                 setFilePropertie("ClientFileMd5", ScrtUtil.encryptEsb(fileMd5));

@@ -5,13 +5,13 @@ public class SDKException extends Exception {
     private final SDKExceptionEnums exceptionEnums;
 
     public SDKException(SDKExceptionEnums exceptionEnums) {
-        this.exceptionEnums = exceptionEnums;
+        this(exceptionEnums, exceptionEnums.getMessage());
     }
 
-    /** The enum's code and message as they are when asked: CheckValueUtil sets CHECK_FAIL's after building. */
-    @Override
-    public String getMessage() {
-        return exceptionEnums.getCode() + ":" + exceptionEnums.getMessage();
+    /** A message of this call's own, such as the failing fields that CheckValueUtil names. */
+    public SDKException(SDKExceptionEnums exceptionEnums, String message) {
+        super(exceptionEnums.getCode() + ":" + message);
+        this.exceptionEnums = exceptionEnums;
     }
 
     public SDKExceptionEnums getExceptionEnums() {

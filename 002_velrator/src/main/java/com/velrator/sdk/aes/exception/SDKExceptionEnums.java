@@ -1,8 +1,7 @@
 package com.velrator.sdk.aes.exception;
 
 /**
- * SDK error codes. Each carries a code and a message; CheckValueUtil replaces the message of
- * CHECK_FAIL with the names of the failing fields.
+ * SDK error codes. Each carries a code and a message.
  */
 public enum SDKExceptionEnums {
 
@@ -15,7 +14,7 @@ public enum SDKExceptionEnums {
     CHECK_FAIL("SDK0007", "数据校验不通过");
 
     private final String code;
-    private String message;
+    private final String message;
 
     SDKExceptionEnums(String code, String message) {
         this.code = code;
@@ -28,9 +27,5 @@ public enum SDKExceptionEnums {
 
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }

@@ -3,6 +3,7 @@ package com.velrator.sdk.aes.param;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.PropertyFilter;
 import com.velrator.sdk.aes.utils.CommonUtil;
 import com.velrator.sdk.aes.utils.LocalAddressUtil;
 import com.velrator.system.logging.LoggerManager;
@@ -72,6 +73,11 @@ public class ConfigFile {
     //文件默认api版本号
     private static final String fileDefaultApiVersion = "1.7.0";
     /**
+     * 日志输出时过滤私钥密码和文件服务密码
+     */
+    private static final PropertyFilter SECRET_FILTER =
+            (object, name, value) -> !"merchantPrivateKeyPwd".equals(name) && !"passwd".equals(name);
+    /**
      * 配置项 （key为appKey）Map存储
      */
     public static volatile Map<String, ApiConfigBean> apiConfigBeanMap = new TreeMap<>();
@@ -93,7 +99,7 @@ public class ConfigFile {
             return false;
         }
 
-        LoggerManager.nbsdkLogger.debug("解析配置信息:{}", JSON.toJSONString(config));
+        LoggerManager.nbsdkLogger.debug("解析配置信息:{}", JSON.toJSONString(config, SECRET_FILTER));
 
         //最外层判空处理
         if (!config.containsKey("api") || null == config.get("api")) {
@@ -120,7 +126,7 @@ public class ConfigFile {
                 // A non-object element throws ClassCastException here, which stops the remaining
                 // entries too.
                 JSONObject dataConf = (JSONObject) iterator.next();
-                LoggerManager.nbsdkLogger.debug("读取配置:{}", dataConf.toJSONString());
+                LoggerManager.nbsdkLogger.debug("读取配置:{}", JSON.toJSONString(dataConf, SECRET_FILTER));
 
                 String appKey = dataConf.getString("appKey");
                 LoggerManager.nbsdkLogger.debug("读取配置appKey:{}", appKey);
@@ -260,7 +266,7 @@ public class ConfigFile {
             return false;
         }
 
-        LoggerManager.nbsdkLogger.debug("解析配置信息:{}", JSON.toJSONString(config));
+        LoggerManager.nbsdkLogger.debug("解析配置信息:{}", JSON.toJSONString(config, SECRET_FILTER));
 
         //最外层判空处理
         if (!config.containsKey("file") || null == config.get("file")) {
@@ -301,9 +307,9 @@ public class ConfigFile {
                 String publicFileUrl = dataConf.getString("publicFileUrl");
                 fileConfigBean.setPublicFileUrl(StringUtils.isEmpty(publicFileUrl) ? fileDefaultPublicFileUrl : publicFileUrl);
 
-                // A present but null "isProxy" fails on unboxing and ends the read. proxyIp and
-                // proxyPort are not checked, so a missing port gives 0.
-                if (dataConf.containsKey("isProxy") && dataConf.getBoolean("isProxy")) {
+                // A present but null "isProxy" reads as false. proxyIp and proxyPort are not
+                // checked, so a missing port gives 0.
+                if (dataConf.containsKey("isProxy") && dataConf.getBooleanValue("isProxy")) {
                     fileConfigBean.setProxy(dataConf.getBoolean("isProxy"));
                     fileConfigBean.setProxyIp(dataConf.getString("proxyIp"));
                     fileConfigBean.setProxyPort(dataConf.getIntValue("proxyPort"));
@@ -327,7 +333,7 @@ public class ConfigFile {
                 String apiVersion = dataConf.getString("apiVersion");
                 fileConfigBean.setApiVersion(StringUtils.isEmpty(apiVersion) ? fileDefaultApiVersion : apiVersion);
 
-                LoggerManager.nbsdkLogger.debug("单条配置读取成功appKey:{}  config:{}", uid, JSON.toJSONString(fileConfigBean));
+                LoggerManager.nbsdkLogger.debug("单条配置读取成功appKey:{}  config:{}", uid, JSON.toJSONString(fileConfigBean, SECRET_FILTER));
 
                 // A repeated uid replaces the earlier entry.
                 fileConfigBeanMap.put(fileConfigBean.getUid(), fileConfigBean);

@@ -46,9 +46,9 @@ public class CheckValueUtil {
 					//获取需要被校验的字段
 					String value = (String)field.get(obj);
 					//校验
-					Matcher m = pattern.matcher(value);
-					// matches() needs the whole value to fit the pattern. The field must hold a
-					// non-null String.
+					Matcher m = pattern.matcher(value == null ? "" : value);
+					// matches() needs the whole value to fit the pattern. A null field is checked
+					// as an empty String.
 					if(!m.matches()){
 						sb.append("字段["+field.getName()+"]校验不通过");
 						checkFalg  = false;
@@ -57,8 +57,7 @@ public class CheckValueUtil {
 			}     
 		}
 		if(!checkFalg){
-			SDKException exception = new SDKException(SDKExceptionEnums.CHECK_FAIL);
-			exception.getExceptionEnums().setMessage(sb.toString());
+			SDKException exception = new SDKException(SDKExceptionEnums.CHECK_FAIL, sb.toString());
 			throw exception;
 		}
 	}

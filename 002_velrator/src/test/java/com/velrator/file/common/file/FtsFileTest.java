@@ -108,6 +108,8 @@ class FtsFileTest {
             source.read(bean);
             first.write(bean);
         }
+        first.setPropTmpFile(first.getTmpFileName() + ".with.an.older.longer.name");
+        first.saveFileProperties(false);
         first.setPropTmpFile(first.getTmpFileName());
         first.saveFileProperties(true);
         first.close();
@@ -116,6 +118,7 @@ class FtsFileTest {
         FtsFile again = new FtsFile(dst, FtsFile.SERVER);
         again.loadFileProperties();
         assertEquals(2L * PIECE, again.getPropPosition());
+        assertFalse(new String(Files.readAllBytes(Paths.get(dst + ".dcfscfg")), "ISO-8859-1").contains("older.longer.name"));
         FtsFile resumed = new FtsFile(dst, FtsFile.SERVER, new FileMsgBean(), again.getPropTmpFile());
         long position = resumed.openForWrite(again.getPropPosition() + 999999);
         assertEquals(2L * PIECE, position);

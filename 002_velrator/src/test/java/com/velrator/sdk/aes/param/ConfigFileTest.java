@@ -8,6 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.velrator.ch.qos.logback.classic.Level;
+import com.velrator.ch.qos.logback.classic.Logger;
+import com.velrator.ch.qos.logback.classic.LoggerContext;
+import com.velrator.ch.qos.logback.classic.spi.ILoggingEvent;
+import com.velrator.ch.qos.logback.core.read.ListAppender;
+import com.velrator.org.slf4j.LoggerFactory;
 import com.velrator.sdk.TestKeys;
 import com.velrator.sdk.gm.SM2Utils;
 import java.math.BigInteger;
@@ -98,6 +104,27 @@ class ConfigFileTest {
         TestKeys.text(dir.resolve("b.pub"), "not a key");
         assertFalse(ConfigFile.readAPIConf(JSON.parseObject("{\"api\":[" + badKey + "}]}")));
         assertTrue(ConfigFile.apiConfigBeanMap.isEmpty());
+    }
+
+    @Test
+    void passwordsStayOutOfTheDebugLog() throws Exception {
+        Logger logger = ((LoggerContext) LoggerFactory.getILoggerFactory()).getLogger("com.velrator.nbsdkLogger");
+        Level level = logger.getLevel();
+        ListAppender<ILoggingEvent> events = new ListAppender<>();
+        events.start();
+        logger.addAppender(events);
+        logger.setLevel(Level.DEBUG);
+        try {
+            assertTrue(ConfigFile.readAPIConf(JSON.parseObject("{\"api\":[" + platformEntry("a").replace("\"pwd\"", "\"pwd-secret\"") + "}]}")));
+            assertTrue(ConfigFile.readFileConf(JSON.parseObject("{\"file\":[{\"uid\":\"u1\",\"passwd\":\"file-secret\"}]}")));
+        } finally {
+            logger.detachAppender(events);
+            logger.setLevel(level);
+        }
+        assertTrue(events.list.size() > 4);
+        for (ILoggingEvent event : events.list) {
+            assertFalse(event.getFormattedMessage().contains("secret"), event.getFormattedMessage());
+        }
     }
 
     @Test

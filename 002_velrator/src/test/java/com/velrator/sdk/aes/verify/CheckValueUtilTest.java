@@ -35,5 +35,6 @@ class CheckValueUtilTest {
         order.code = "1234";
         SDKException next = assertThrows(SDKException.class, () -> CheckValueUtil.check(CheckValue.class, order));
         assertEquals("SDK0007:sdk数据校验:字段[name]校验不通过", next.getMessage());
+        assertEquals("SDK0007:sdk数据校验:字段[code]校验不通过字段[name]校验不通过", e.getMessage());
     }
 }

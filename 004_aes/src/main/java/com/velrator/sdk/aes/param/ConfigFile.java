@@ -254,7 +254,7 @@ public class ConfigFile {
                 String publicFileUrl = dataConf.getString("publicFileUrl");
                 fileConfigBean.setPublicFileUrl(StringUtils.isEmpty(publicFileUrl)?fileDefaultPublicFileUrl:publicFileUrl);
                 //代理ip配置
-                if(dataConf.containsKey("isProxy") && dataConf.getBoolean("isProxy")){
+                if(dataConf.containsKey("isProxy") && dataConf.getBooleanValue("isProxy")){
                     fileConfigBean.setProxy(dataConf.getBoolean("isProxy"));
                     fileConfigBean.setProxyIp(dataConf.getString("proxyIp"));
                     fileConfigBean.setProxyPort(dataConf.getIntValue("proxyPort"));

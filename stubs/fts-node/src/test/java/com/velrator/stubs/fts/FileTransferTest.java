@@ -3,10 +3,12 @@ package com.velrator.stubs.fts;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velrator.file.FtpClientConfig;
 import com.velrator.file.MultiFtpGet;
+import com.velrator.file.common.error.FtpException;
 import com.velrator.file.helper.NetworkSpeedCtrlHelper;
 import com.velrator.file.test.MultiFtpGetTest;
 import com.velrator.file.test.MultiFtpPutTest;
@@ -237,5 +239,12 @@ class FileTransferTest {
         new FtpPutDir(path("local"), "tree", "T1", true, 0, FtpClientConfig.getInstance()).doPutFileDir();
         assertArrayEquals(deep, Files.readAllBytes(dir.resolve("node/DEMO/tree/sub/deep.txt")));
         assertArrayEquals(top, Files.readAllBytes(dir.resolve("node/DEMO/tree/top.txt")));
+
+        FtpClientConfig own = FtpClientConfig.getInstance();
+        config(node.getPort(), "wrong", "", "");
+        new FtpPutDir(path("local"), "own", "T1", false, 0, own).doPutFileDir();
+        assertArrayEquals(top, Files.readAllBytes(dir.resolve("node/DEMO/own/top.txt")));
+        assertEquals("FTSE1001", assertThrows(FtpException.class,
+                () -> new FtpPutDir(path("local"), "bad", "T1", false, 0, FtpClientConfig.getInstance()).doPutFileDir()).getCode());
     }
 }

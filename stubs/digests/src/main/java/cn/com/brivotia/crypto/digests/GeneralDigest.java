@@ -1,4 +1,4 @@
-// Stand-in for the outside cn.com.brivotia.crypto.digests.GeneralDigest: the abstract members that
+// Stand-in for the outside cn.com.brivotia.crypto.digests.GeneralDigest: the members that
 // SHA256SM3Digest overrides.
 package cn.com.brivotia.crypto.digests;
 
@@ -13,6 +13,11 @@ public abstract class GeneralDigest
     public abstract void update(byte[] in, int inOff, int len);
 
     public abstract int doFinal(byte[] out, int outOff);
+
+    // This stand-in keeps no state of its own to clear.
+    public void reset()
+    {
+    }
 
     protected abstract void processWord(byte[] in, int inOff);
 

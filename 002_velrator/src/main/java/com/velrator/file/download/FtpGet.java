@@ -83,7 +83,7 @@ public class FtpGet extends BaseFtp {
             }
             int pieceNum = bean.getPieceNum();
             long position = local.openForWrite(bean.getPosition() - bean.getPosition() % pieceNum);
-            local.reMdD5ForWrite(position);
+            local.reMd5ForWrite(position);
             local.setPropTmpFile(local.getTmpFileName());
             local.setPropFileSize(bean.getFileSize());
             FtsFile remote = new FtsFile(remoteFileName);

@@ -98,7 +98,7 @@ public class FtpPut extends BaseFtp {
             file.setNano(nano);
             file.openForRead(position);
             if (position > 0) {
-                file.reMdD5ForRead(position);
+                file.reMd5ForRead(position);
             }
             for (int index = (int) (position / pieceNum) + 1;; index++) {
                 bean.setFileIndex(index);

@@ -95,7 +95,7 @@ public class FtsFile {
      * One running digest per object, so bytes must be fed in file order for the result to match
      * the peer's.
      */
-    private Md5Alg md5Alm = new Md5Alg();
+    private Md5Alg md5Alg = new Md5Alg();
 
     private String fileMd5; // 文件MD5值
 
@@ -212,10 +212,9 @@ public class FtsFile {
         cfgFile = new File(cfgFileName);
 
         // 沿用上次的临时文件，没有则新建
-        String sTmpFile =  lastTmpFileName;
         // A null or empty previous temp name means no partial data exists, and a fresh unique name
         // is made.
-        if (sTmpFile != null && sTmpFile.length() > 0) {
+        if (lastTmpFileName != null && lastTmpFileName.length() > 0) {
             tmpFileName = lastTmpFileName;
         } else {
             // 临时文件命名规则：真实文件名 + 纳秒 +.dcfstmp
@@ -326,7 +325,7 @@ public class FtsFile {
             // saveFileProperties does in place.
             os = new FileOutputStream(cfgFile);
             if (fileProperties != null) {
-                setFilePropertie("ClientFileMd5", ScrtUtil.encryptEsb(fileMd5));
+                setFilePropertie(MD_5_PROP_NAME, ScrtUtil.encryptEsb(fileMd5));
                 fileProperties.store(os, "file properties");
             }
         } catch (Exception e) {
@@ -473,7 +472,7 @@ public class FtsFile {
         propLocalFileMTime = 0;
         
         this.filePosition = position;
-        // Cleared so the digest is rebuilt from the bytes written through md5Alm.
+        // Cleared so the digest is rebuilt from the bytes written through md5Alg.
         fileMd5 = null;
         return position;
     }
@@ -582,13 +581,13 @@ public class FtsFile {
         // Piece indexes start at 1, so piece n begins at pieceNum * (n - 1). With pieceNum 65536
         // and fileIndex 3 the offset is 131072. The cast makes the multiply run in long, so large
         // files don't overflow int.
-        long offset1 = (long) pieceNum * (bean.getFileIndex() - 1);
+        long offset = (long) pieceNum * (bean.getFileIndex() - 1);
         // 如果文件读取的offset和标识要读取的分片offset不同，则将其进行修正
         // 重新打开文件
-        if (filePosition != offset1) {
-            LoggerManager.nbsdkLogger.info("nano:{}#文件offset错误，需要重新打开#{},{}", nano, filePosition, offset1);
+        if (filePosition != offset) {
+            LoggerManager.nbsdkLogger.info("nano:{}#文件offset错误，需要重新打开#{},{}", nano, filePosition, offset);
             close();
-            openForRead(offset1);
+            openForRead(offset);
         }
 
         // 读取本地文件
@@ -601,7 +600,7 @@ public class FtsFile {
                 num = 0;
             }
             // 向前游标，记录读取的偏移量，也能知道当前游标到了何处
-            filePosition += (long) num;
+            filePosition += num;
             // 将当前文件的内容长度予以记录
             bean.setContLen(num);
             bean.setFileSize(fileSize);
@@ -610,7 +609,7 @@ public class FtsFile {
                 // The digest is fed before compression runs, so it covers the raw file bytes.
                 // write(FileMsgBean) decompresses before updating, so both ends hash the same
                 // data.
-                md5Alm.update(bean.getFileCont(), 0, bean.getContLen());
+                md5Alg.update(bean.getFileCont(), 0, bean.getContLen());
             }
             // 压缩传输流
             if (bean.getCompressFlag() != null) {
@@ -670,7 +669,7 @@ public class FtsFile {
                 tmpWriter.write(b, 0, bean.getContLen());
             }
             // 计算校验MD5值
-            md5Alm.update(bean.getFileCont(), 0, bean.getContLen());
+            md5Alg.update(bean.getFileCont(), 0, bean.getContLen());
             filePosition += bean.getContLen();
         } catch (Exception e) {
             throw new FtpException("FTSE0510", nano, e);
@@ -705,7 +704,7 @@ public class FtsFile {
         try {
             tmpWriter.write(fileCont, offset, len);
             // 计算校验MD5值
-            md5Alm.update(fileCont, offset, len);
+            md5Alg.update(fileCont, offset, len);
         } catch (Exception e) {
             throw new FtpException("FTSE0510", nano, e);
         }
@@ -749,7 +748,7 @@ public class FtsFile {
                 filePosition += readLen;
                 // 计算文件MD5值
                 if (fileMd5 == null || fileMd5.length() == 0) {
-                    md5Alm.update(b, offset, readLen);
+                    md5Alg.update(b, offset, readLen);
                 }
             }
         } catch (Exception e) {
@@ -781,7 +780,7 @@ public class FtsFile {
         tmpWriter.write(bytes, 0, len);
         
         // 计算校验MD5值
-        md5Alm.update(bytes, 0, len);
+        md5Alg.update(bytes, 0, len);
         
         // 修改文件游标偏移量
         filePosition += Math.min(bytes.length, len);
@@ -873,7 +872,7 @@ public class FtsFile {
         PropertiesTool.setByNullSafe(fileProperties, key, value);
     }
     
-    public String gettProperties(String key) {
+    public String getProperties(String key) {
         return fileProperties.getProperty(key, null);
     }
 
@@ -885,21 +884,19 @@ public class FtsFile {
      * Rebuilds the running digest from the reader for the bytes before position. It then seeks
      * explicitly so the next read starts at position whatever pointer the helper left.
      */
-    public void reMdD5ForRead(long position) throws IOException {
+    public void reMd5ForRead(long position) throws IOException {
        // 重新计算文件MD5值
-        RandomAccessFile raf = this.reader;
-        FileMd5Helper.md5(raf, position, md5Alm);
-        raf.seek(position);
+        FileMd5Helper.md5(reader, position, md5Alg);
+        reader.seek(position);
         filePosition = position;
     }
 
     /**
-     * Same as reMdD5ForRead, but over the temp file being written.
+     * Same as reMd5ForRead, but over the temp file being written.
      */
-    public void reMdD5ForWrite(long position) throws IOException {
-        RandomAccessFile raf = this.tmpWriter;
-        FileMd5Helper.md5(raf, position, md5Alm);
-        raf.seek(position);
+    public void reMd5ForWrite(long position) throws IOException {
+        FileMd5Helper.md5(tmpWriter, position, md5Alg);
+        tmpWriter.seek(position);
         filePosition = position;
     }
     
@@ -1039,8 +1036,7 @@ public class FtsFile {
 
 		File lockFile = new File(realFileName + ".dcfslock");
 		if (lockFile.exists()) {
-			boolean result = org.apache.commons.io.FileUtils
-					.deleteQuietly(lockFile);
+			boolean result = FileUtils.deleteQuietly(lockFile);
 			LoggerManager.nbsdkLogger.debug("传输完成删除配置文件:{},结果:{}",lockFile, result);
 		}
 
@@ -1070,7 +1066,7 @@ public class FtsFile {
         // stays but its resume record is gone.
         FileUtils.deleteQuietly(cfgFile);
         close();
-        // The digest comes from the bytes fed to md5Alm during the transfer, not from re-reading
+        // The digest comes from the bytes fed to md5Alg during the transfer, not from re-reading
         // the temp file.
         String tmpMd5 = digestFileMd5();        
         // 校验文件MD5值是否一致
@@ -1115,14 +1111,14 @@ public class FtsFile {
      * Only the config file is removed; the temp file stays.
      */
     public void clean() {
-        org.apache.commons.io.FileUtils.deleteQuietly(cfgFile);
+        FileUtils.deleteQuietly(cfgFile);
     }
 
     public String digestFileMd5() {
-        // Computed once and cached; later calls return the cached value without touching md5Alm
+        // Computed once and cached; later calls return the cached value without touching md5Alg
         // again.
         if (this.fileMd5 == null || fileMd5.length() == 0)
-            fileMd5 = md5Alm.digestAndString();
+            fileMd5 = md5Alg.digestAndString();
         return this.fileMd5;
     }
 

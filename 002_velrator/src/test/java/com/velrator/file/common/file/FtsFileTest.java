@@ -122,10 +122,10 @@ class FtsFileTest {
         FtsFile resumed = new FtsFile(dst, FtsFile.SERVER, new FileMsgBean(), again.getPropTmpFile());
         long position = resumed.openForWrite(again.getPropPosition() + 999999);
         assertEquals(2L * PIECE, position);
-        resumed.reMdD5ForWrite(position);
+        resumed.reMd5ForWrite(position);
         FtsFile reader = new FtsFile(src.toString(), FtsFile.CLIENT);
         reader.openForRead(0);
-        reader.reMdD5ForRead(position);
+        reader.reMd5ForRead(position);
         String md5 = copy(reader, resumed, null, 3);
         resumed.finish(md5);
         assertArrayEquals(data, Files.readAllBytes(Paths.get(dst)));

@@ -195,7 +195,7 @@ public class FtsNodeStub {
         try {
             long position = partial ? saved.getPropPosition() - saved.getPropPosition() % bean.getPieceNum() : 0;
             position = target.openForWrite(position);
-            target.reMdD5ForWrite(position);
+            target.reMd5ForWrite(position);
             target.setPropTmpFile(target.getTmpFileName());
             target.setPropFileSize(bean.getFileSize());
             target.setFileProperties(bean);
@@ -238,7 +238,7 @@ public class FtsNodeStub {
         position -= position % bean.getPieceNum();
         try {
             source.openForRead(position);
-            source.reMdD5ForRead(position);
+            source.reMd5ForRead(position);
             lastPosition = position;
             bean.setFileSize(source.getFileSize());
             bean.setPosition(position);

@@ -6,7 +6,7 @@ public class SysNameHelper
 {
     public static String map(FtpClientConfig config, String vsysName)
     {
-        String sysname = (String) config.getVsysMap().get(vsysName);
+        String sysname = config.getVsysMap().get(vsysName);
         return sysname == null ? vsysName : sysname;
     }
 }

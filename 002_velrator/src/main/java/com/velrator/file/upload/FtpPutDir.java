@@ -47,7 +47,7 @@ public class FtpPutDir extends BaseFtp {
     private boolean fileRename;
 
     // 是否包含子目录中的文件
-    private boolean sbuDir = false;
+    private boolean subDir = false;
 
     private String targetSysname;
 
@@ -118,7 +118,7 @@ public class FtpPutDir extends BaseFtp {
      * 
      * mode - 上传模式 0=普通 1=加密 2=压缩 3=加密且压缩 4=分片 5=加密且分片 6=压缩且分片 7=加密且压缩且分片
      */
-    public FtpPutDir(String localFileName, String remoteFileName, String tranCode, boolean sbuDir,
+    public FtpPutDir(String localFileName, String remoteFileName, String tranCode, boolean subDir,
             int mode, FtpClientConfig config) {
         // Values outside 0 to 7 leave every flag false, but the raw mode is still stored and
         // passed to each FtpPut.
@@ -153,7 +153,7 @@ public class FtpPutDir extends BaseFtp {
         }
 
         this.mode = mode;
-        this.sbuDir = sbuDir;
+        this.subDir = subDir;
         this.tranCode = tranCode;
         this.localFileName = localFileName;
         this.remoteFileName = remoteFileName;
@@ -185,7 +185,7 @@ public class FtpPutDir extends BaseFtp {
         List<String> fileDirPathList = new ArrayList<String>();
         try {
             check();
-            FileUtil.getlocalFileList(fileDirPathList, new File(localFileName), sbuDir);
+            FileUtil.getlocalFileList(fileDirPathList, new File(localFileName), subDir);
             log.info("文件夹[{}]包含文件数：{}", localFileName, fileDirPathList.size());
             for (String localFileAbsolutePath : fileDirPathList) {
 

@@ -27,7 +27,7 @@ public class ByteUtil {
 	 * @return true : 1  ； false : 0
 	 */
 	public static boolean getFlag(byte b, int index) {
-		return Boolean.valueOf((b & (1 << index)) != 0);
+		return (b & (1 << index)) != 0;
 	}
 	
 	public static void main(String[] args) {

@@ -47,7 +47,7 @@ public class StreamChunk {
     private int headLength;
 
     private final static byte fixedLen = 4 + 4;
-    private final static byte fixedLen2 = 4;
+    private final static byte totalFieldLen = 4;
 
 
     private byte[] headData;
@@ -112,7 +112,7 @@ public class StreamChunk {
 
         checkAndInit();
 
-        allBytes = new byte[total + fixedLen2];
+        allBytes = new byte[total + totalFieldLen];
         ByteArrayBuf buf = ByteArrayBuf.wrap2Write(allBytes);
 
         buf.writeInt(total);
@@ -215,22 +215,22 @@ public class StreamChunk {
 
 
     public static byte findType(byte[] allBytes){
-        return allBytes==null||allBytes.length<8?0:allBytes[4];
+        return allBytes==null||allBytes.length<fixedLen?0:allBytes[4];
     }
 
     public static boolean findLastChunk(byte[] allBytes){
-        return allBytes!=null&&allBytes.length>=8&&ByteUtil.getFlag(allBytes[flag0Index], 0);
+        return allBytes!=null&&allBytes.length>=fixedLen&&ByteUtil.getFlag(allBytes[flag0Index], 0);
     }
 
     public static boolean findEnd(byte[] allBytes){
-        return allBytes==null||allBytes.length<8||ByteUtil.getFlag(allBytes[flag0Index], 1);
+        return allBytes==null||allBytes.length<fixedLen||ByteUtil.getFlag(allBytes[flag0Index], 1);
     }
 
     public static boolean findCompress(byte[] allBytes){
-        return allBytes!=null&&allBytes.length>=8&&ByteUtil.getFlag(allBytes[flag0Index], 2);
+        return allBytes!=null&&allBytes.length>=fixedLen&&ByteUtil.getFlag(allBytes[flag0Index], 2);
     }
 
     public static boolean findScrt(byte[] allBytes){
-        return allBytes!=null&&allBytes.length>=8&&ByteUtil.getFlag(allBytes[flag0Index], 3);
+        return allBytes!=null&&allBytes.length>=fixedLen&&ByteUtil.getFlag(allBytes[flag0Index], 3);
     }
 }

@@ -78,7 +78,6 @@ public class FileListAuthRspDto extends BaseBusiDto {
     }
 
     /**
-     * ghostObjBytesLen.
      * 对象 至少 这么长(也许短了点)
      */
     @Override
@@ -86,7 +85,7 @@ public class FileListAuthRspDto extends BaseBusiDto {
         // Adds a flat 300 bytes whatever the real string lengths are, so this is an estimate, not
         // the exact encoded size.
         return super.objBytesLen()
-                + 300 // tag99_4EsBytes
+                + 300
                 ;
     }
 

@@ -18,10 +18,10 @@ public class FileListReqDto extends BaseBusiDto {
     /**
      * 客户端想获得的服务端的 目录
      */
-    private String remoreFileDir;
+    private String remoteFileDir;
 
     /**
-     * true 表示,获取 本 remoreFileDir 下所有 继续目录.
+     * true 表示,获取 本 remoteFileDir 下所有 继续目录.
      */
     private boolean subFlag;
 
@@ -38,12 +38,12 @@ public class FileListReqDto extends BaseBusiDto {
      */
     @Override
     protected void selfToBytes(ByteArrayBuf byteArrayBuf) {
-        // Order authSeq, remoreFileDir, subFlag, maxFileNum must match selfFromBytes exactly.
+        // Order authSeq, remoteFileDir, subFlag, maxFileNum must match selfFromBytes exactly.
         // Reordering only one side shifts every later field.
         super.selfToBytes(byteArrayBuf);
 
         byteArrayBuf.writeShortString(this.authSeq);
-        byteArrayBuf.writeShortString(this.remoreFileDir);
+        byteArrayBuf.writeShortString(this.remoteFileDir);
 
         byteArrayBuf.writeBoolean(this.subFlag);
         byteArrayBuf.writeInt(this.maxFileNum);
@@ -60,13 +60,12 @@ public class FileListReqDto extends BaseBusiDto {
         // check here, so zero or negative counts pass through.
         super.selfFromBytes(byteArrayBuf);
         this.authSeq = byteArrayBuf.readShortString();
-        this.remoreFileDir = byteArrayBuf.readShortString();
+        this.remoteFileDir = byteArrayBuf.readShortString();
         this.subFlag = byteArrayBuf.readBoolean();
         this.maxFileNum = byteArrayBuf.readInt();
     }
 
     /**
-     * ghostObjBytesLen.
      * 对象 至少 这么长(也许短了点)
      */
     @Override
@@ -74,7 +73,7 @@ public class FileListReqDto extends BaseBusiDto {
         // Flat 300-byte allowance for the two strings, the boolean and the int, regardless of
         // actual path length.
         return super.objBytesLen()
-                + 300 // tag99_4EsBytes
+                + 300
                 ;
     }
 
@@ -93,12 +92,12 @@ public class FileListReqDto extends BaseBusiDto {
     }
 
 
-    public String getRemoreFileDir() {
-        return remoreFileDir;
+    public String getRemoteFileDir() {
+        return remoteFileDir;
     }
 
-    public void setRemoreFileDir(String remoreFileDir) {
-        this.remoreFileDir = remoreFileDir;
+    public void setRemoteFileDir(String remoteFileDir) {
+        this.remoteFileDir = remoteFileDir;
     }
 
 

@@ -43,14 +43,13 @@ public class FileListRspDto extends BaseBusiDto {
     }
 
     /**
-     * ghostObjBytesLen.
      * 对象 至少 这么长(也许短了点)
      */
     @Override
     protected int objBytesLen() {
         // Still adds only 300 bytes, though fileList may be much longer.
         return super.objBytesLen()
-                + 300 // tag99_4EsBytes
+                + 300
                 ;
     }
 

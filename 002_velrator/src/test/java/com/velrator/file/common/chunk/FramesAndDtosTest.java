@@ -100,11 +100,11 @@ class FramesAndDtosTest {
         assertEquals("000000", authBack.getErrCode());
 
         FileListReqDto req = new FileListReqDto();
-        req.setRemoreFileDir("/in");
+        req.setRemoteFileDir("/in");
         req.setSubFlag(true);
         req.setMaxFileNum(5);
         FileListReqDto reqBack = roundTrip(req, new FileListReqDto());
-        assertEquals("/in", reqBack.getRemoreFileDir());
+        assertEquals("/in", reqBack.getRemoteFileDir());
         assertEquals(5, reqBack.getMaxFileNum());
         assertTrue(reqBack.isSubFlag());
 

@@ -36,15 +36,15 @@ public class DataApi {
 	 * @param data 密文
 	 * @return <code>String</code>解密结果
 	 */
-	public String decrypt(ApiConfigBean apiConfigBean, String data, byte[] decryKey, byte[] ServerPrivateCert)throws SDKException{
+	public String decrypt(ApiConfigBean apiConfigBean, String data, byte[] decryKey, byte[] serverPrivateCert)throws SDKException{
 		
 		if(LoggerManager.nbsdkLogger.isDebugEnabled()) LoggerManager.nbsdkLogger.debug("解密前数据: [{}]", data);
 		
 		String deData="";
 		try {
 			deData=apiConfigBean.isCerted()? 
-					CommonSecurityService.decryString(data, decryKey, ServerPrivateCert):
-					CommonSecurityService.decryStringWithStr(data, decryKey, ServerPrivateCert);
+					CommonSecurityService.decryString(data, decryKey, serverPrivateCert):
+					CommonSecurityService.decryStringWithStr(data, decryKey, serverPrivateCert);
 		} catch (Exception e) {
 			// Every failure in the try, including a null config or data, becomes DECRY_ERROR and
 			// the original cause is dropped.

@@ -152,14 +152,14 @@ public class HttpApi {
 	 */
 	private void addRequestHead(URLConnection urlConnection, HttpDataContext context) {
 		Map<String, String> header = context.getHttpHead();
-		String[] d = new String[] { "APP_Key", "IP_Adr", "MAC_Adr", "Txn_ModDsc", "URI", "Content-Type", "APP_Token",
+		String[] fixedHeaders = new String[] { "APP_Key", "IP_Adr", "MAC_Adr", "Txn_ModDsc", "URI", "Content-Type", "APP_Token",
 				"Serial_No", "Rqs_Jrnl_No" };
 		if (header != null && header.size() > 0) {
 			// 去掉与固定通讯头同名的自定义头
 			for (Iterator<String> it = header.keySet().iterator(); it.hasNext();) {
 				String key = it.next();
-				for (String c : d)
-					if (c.equalsIgnoreCase(key)) {
+				for (String fixedHeader : fixedHeaders)
+					if (fixedHeader.equalsIgnoreCase(key)) {
 						it.remove();
 						break;
 					}
@@ -178,7 +178,7 @@ public class HttpApi {
 					context.getAppKey(), "Serial_No", context.getSerialNo(), "APP_Token",
 					CommonUtil.isEmpty(context.getToken()) ? "" : "******", "IP_Adr",
 					context.getIp(), "MAC_Adr", context.getMac(), "Rqs_Jrnl_No", context.getRqsJrnlNo(), "Txn_ModDsc",
-					context.getTxnMoDsc(), "URI", context.getUrl(), "Content-Type", "application/json");
+					context.getTxnModDsc(), "URI", context.getUrl(), "Content-Type", "application/json");
 		}
 		urlConnection.addRequestProperty("APP_Key", context.getAppKey());
 		// Serial_No and APP_Token are sent only when non-empty. The other fixed headers always
@@ -193,7 +193,7 @@ public class HttpApi {
 		urlConnection.addRequestProperty("IP_Adr", context.getIp());
 		urlConnection.addRequestProperty("MAC_Adr", context.getMac());
 		urlConnection.addRequestProperty("Rqs_Jrnl_No", context.getRqsJrnlNo());
-		urlConnection.addRequestProperty("Txn_ModDsc", context.getTxnMoDsc());
+		urlConnection.addRequestProperty("Txn_ModDsc", context.getTxnModDsc());
 		urlConnection.addRequestProperty("URI", context.getUrl());
 		urlConnection.addRequestProperty("Content-Type", "application/json");
 	}
@@ -206,21 +206,20 @@ public class HttpApi {
 		if (LoggerManager.nbsdkLogger.isDebugEnabled()) {
 			LoggerManager.nbsdkLogger.debug("读取响应报文...");
 		}
-		ByteArrayOutputStream outt = null;
+		ByteArrayOutputStream out = null;
 		try {
-			outt = new ByteArrayOutputStream();
+			out = new ByteArrayOutputStream();
 			int n = 0;
 			byte[] val = new byte[1024];
 			while ((n = in.read(val)) > 0) {
-				outt.write(val, 0, n);
+				out.write(val, 0, n);
 			}
-			byte[] rspBytes = outt.toByteArray();
-			return rspBytes;
+			return out.toByteArray();
 		} catch (IOException e) {
 			throw e;
 		} finally {
-			if (outt != null) {
-				outt.close();
+			if (out != null) {
+				out.close();
 			}
 		}
 	}

@@ -47,7 +47,7 @@ public class HttpDataContext {
     private String ip;                   // 终端ip
     private String mac;                  // 终端mac地址
     private String rqsJrnlNo;            // 请求流水号
-    private String txnMoDsc;             // 交易模块代码
+    private String txnModDsc;             // 交易模块代码
 
     /**
      * Both are built per instance, so every request repeats the TLS and trust-store setup.

@@ -36,7 +36,7 @@ public class HttpSend {
         Map<String, Object> tokenMap = apiConfigBean.getKeyStoreFactory().getTokenMap();
         // The token is set only when the map exists and holds APP_Token; otherwise it stays null.
         if (tokenMap != null && tokenMap.containsKey("APP_Token")) {
-            httpDataContext.setToken(String.valueOf(apiConfigBean.getKeyStoreFactory().getTokenMap().get("APP_Token")));
+            httpDataContext.setToken(String.valueOf(tokenMap.get("APP_Token")));
         }
         // 获取终端IP
         httpDataContext.setIp(LocalAddressUtil.getIpAddress());
@@ -45,7 +45,7 @@ public class HttpSend {
         // 请求流水号
         httpDataContext.setRqsJrnlNo(UUID.randomUUID().toString());
         // 交易模块代码
-        httpDataContext.setTxnMoDsc(apiConfigBean.getCertModesc());
+        httpDataContext.setTxnModDsc(apiConfigBean.getCertModesc());
 
         // 发送数据
         httpDataContext = new HttpApi().sendData(httpDataContext);

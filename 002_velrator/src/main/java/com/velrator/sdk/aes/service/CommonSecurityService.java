@@ -82,9 +82,7 @@ public class CommonSecurityService {
 	}
 	
 	private static byte[] encryWithStr(byte[] reqByte ,byte[] randomKey, byte[] cntrKey, byte[] syncKey) throws Exception {
-		String reqStr = encryStringWithStr(reqByte, randomKey, cntrKey, syncKey);
-		byte[] value = reqStr.toString().getBytes("UTF-8");
-		return value;
+		return encryStringWithStr(reqByte, randomKey, cntrKey, syncKey).getBytes("UTF-8");
 	}
 
 	public static String encryStringWithStr(byte[] reqByte, byte[] randomKey, byte[] cntrKey, byte[] syncKey) throws Exception {
@@ -97,11 +95,11 @@ public class CommonSecurityService {
 		byte[] signValueBytes = SM4Utils.encryptData_ECB(cntrKey, shaValue);
 		JsonUtils.appendField(reqSB, "ScrtSgn", Utils.encryptByBASE64(signValueBytes), true);
 
-		byte[] reqByAes = SM4Utils.encryptData_ECB(randomKey, reqByte);
-		JsonUtils.appendField(reqSB, "ScrtData", Utils.encryptByBASE64(reqByAes), true);
+		byte[] reqBySM4 = SM4Utils.encryptData_ECB(randomKey, reqByte);
+		JsonUtils.appendField(reqSB, "ScrtData", Utils.encryptByBASE64(reqBySM4), true);
 
-		byte[] randomKeyByAES = SM4Utils.encryptData_ECB(syncKey, randomKey);
-		JsonUtils.appendField(reqSB, "ScrtKey", Utils.encryptByBASE64(randomKeyByAES), false);
+		byte[] randomKeyBySM4 = SM4Utils.encryptData_ECB(syncKey, randomKey);
+		JsonUtils.appendField(reqSB, "ScrtKey", Utils.encryptByBASE64(randomKeyBySM4), false);
 
 		return reqSB.toString();
 	}
@@ -130,9 +128,7 @@ public class CommonSecurityService {
 	}
 	
 	private static byte[] encry(byte[] reqByte, byte[] randomKey, byte[] cntrKey, byte[] syncKey) throws Exception {
-		String reqStr = encryString(reqByte, randomKey, cntrKey, syncKey);
-		byte[] value = reqStr.toString().getBytes("UTF-8");
-		return value;
+		return encryString(reqByte, randomKey, cntrKey, syncKey).getBytes("UTF-8");
 	}
 	
 	/*
@@ -147,14 +143,14 @@ public class CommonSecurityService {
 		//签名值::用加密密钥对报文数据哈希值(摘要串)进行加密
 		byte[] signValueBytes = EncryptUtil.encrypt(new Mechanism(Mechanism.SM4_ECB), new SecretKeySpec(cntrKey, "SM4"), shaValue, session);
 		//原数据::用随机密钥对报文加密
-		byte[] reqByAes = EncryptUtil.encrypt(new Mechanism(Mechanism.SM4_ECB), new SecretKeySpec(randomKey, "SM4"), reqByte, session);
+		byte[] reqBySM4 = EncryptUtil.encrypt(new Mechanism(Mechanism.SM4_ECB), new SecretKeySpec(randomKey, "SM4"), reqByte, session);
 		//密钥：随机密钥::用同步密钥对“随机密钥(初始明文的)”加密		
-		byte[] randomKeyByAES = EncryptUtil.encrypt(new Mechanism(Mechanism.SM4_ECB), new SecretKeySpec(syncKey, "SM4"), randomKey, session);
+		byte[] randomKeyBySM4 = EncryptUtil.encrypt(new Mechanism(Mechanism.SM4_ECB), new SecretKeySpec(syncKey, "SM4"), randomKey, session);
 
 		StringBuilder reqSB = new StringBuilder("{");
 		JsonUtils.appendField(reqSB, "ScrtSgn",  Utils.CFCAEncryptByBASE64(signValueBytes), true);
-		JsonUtils.appendField(reqSB, "ScrtData", Utils.CFCAEncryptByBASE64(reqByAes), true);
-		JsonUtils.appendField(reqSB, "ScrtKey",  Utils.CFCAEncryptByBASE64(randomKeyByAES), false);
+		JsonUtils.appendField(reqSB, "ScrtData", Utils.CFCAEncryptByBASE64(reqBySM4), true);
+		JsonUtils.appendField(reqSB, "ScrtKey",  Utils.CFCAEncryptByBASE64(randomKeyBySM4), false);
 
 		return reqSB.toString();
 	}
@@ -198,14 +194,12 @@ public class CommonSecurityService {
 
 
 	public static Map<String, Object> decryService(byte[] json,byte[] randomKey, byte[] cntrKey) throws Exception {
-		Map<String, Object> result = decryService(new String(json,"UTF-8"), randomKey, cntrKey);
-		return result;
+		return decryService(new String(json,"UTF-8"), randomKey, cntrKey);
 
 	}
 	
 	public static Map<String, Object> decryServiceWithStr(byte[] json,byte[] randomKey, byte[] cntrKey) throws Exception {
-		Map<String, Object> result = decryServiceWithStr(new String(json,"UTF-8"), randomKey, cntrKey);
-		return result;
+		return decryServiceWithStr(new String(json,"UTF-8"), randomKey, cntrKey);
 	}
 
 	/*
@@ -346,8 +340,7 @@ public class CommonSecurityService {
 	}
 	
 	private static String decry(byte[] respJsonByte, byte[] randomKey, byte[] cntrKey) throws Exception {
-		String respJson = decryString(new String(respJsonByte,"UTF-8"), randomKey, cntrKey);
-		return respJson;
+		return decryString(new String(respJsonByte,"UTF-8"), randomKey, cntrKey);
 	}
 
 	public static String decryString(String respJson, byte[] randomKey, byte[] cntrKey) throws Exception {
@@ -418,9 +411,7 @@ public class CommonSecurityService {
 	}
 	
 	private static byte[] encry(String appkey, byte[] reqByte, byte[] randomKey, byte[] cntrKey, byte[] syncKey) throws Exception {
-		String reqStr = encryString(appkey,reqByte, randomKey, cntrKey, syncKey);
-		byte[] value = reqStr.toString().getBytes("UTF-8");
-		return value;
+		return encryString(appkey,reqByte, randomKey, cntrKey, syncKey).getBytes("UTF-8");
 	}
 	
 	private static String encryString(String appkey, byte[] reqByte, byte[] randomKey, byte[] cntrKey, byte[] syncKey) throws Exception {
@@ -433,18 +424,17 @@ public class CommonSecurityService {
 		byte[] signValueBytes = SM4Utils.encryptData_ECB(cntrKey, shaValue);
 		JsonUtils.appendField(reqSB, "ScrtSgn", Utils.encryptByBASE64(signValueBytes), true);
 
-		byte[] reqByAes = SM4Utils.encryptData_ECB(randomKey, reqByte);
-		JsonUtils.appendField(reqSB, "ScrtData", Utils.encryptByBASE64(reqByAes), true);
+		byte[] reqBySM4 = SM4Utils.encryptData_ECB(randomKey, reqByte);
+		JsonUtils.appendField(reqSB, "ScrtData", Utils.encryptByBASE64(reqBySM4), true);
 
-		byte[] randomKeyByAES = SM4Utils.encryptData_ECB(syncKey, randomKey);
-		JsonUtils.appendField(reqSB, "ScrtKey", Utils.encryptByBASE64(randomKeyByAES), false);
+		byte[] randomKeyBySM4 = SM4Utils.encryptData_ECB(syncKey, randomKey);
+		JsonUtils.appendField(reqSB, "ScrtKey", Utils.encryptByBASE64(randomKeyBySM4), false);
 
 		return reqSB.toString();
 	}
 
 	public static Map<String, Object> decryService(String appkey, byte[] json,byte[] randomKey, byte[] cntrKey) throws Exception {
-		Map<String, Object> result = decryService(appkey, new String(json,"UTF-8"), randomKey, cntrKey);
-		return result;
+		return decryService(appkey, new String(json,"UTF-8"), randomKey, cntrKey);
 
 	}
 	

@@ -11,20 +11,16 @@ public class DateUtil {
 	public static String[] getDateTime(){
 		long time = System.currentTimeMillis();
 		DateFormat df = new SimpleDateFormat("yyyyMMdd HHmmssSSS");
-		String sed = df.format(time);
-		String[] resultAr = sed.split(" ");
-		return resultAr;
+		return df.format(time).split(" ");
 	}
 	public static String getDate(){
 		long time = System.currentTimeMillis();
 		DateFormat df = new SimpleDateFormat("yyyyMMdd");
-		String sed = df.format(time);
-		return sed;
+		return df.format(time);
 	}
 	public static String getTime(){
 		long time = System.currentTimeMillis();
 		DateFormat df = new SimpleDateFormat("HHmmss");
-		String sed = df.format(time);
-		return sed;
+		return df.format(time);
 	}
 }

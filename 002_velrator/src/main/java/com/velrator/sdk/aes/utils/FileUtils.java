@@ -36,7 +36,7 @@ public class FileUtils {
 	 */
 	public static String readTxtFile(String filePath) throws Exception {
 		// On a read error after the file opens, whatever was read so far is returned.
-		String AllTxt = "";
+		String allTxt = "";
 		try {
 			String encoding = "utf-8";// 字符编码
 			File file = new File(filePath);
@@ -47,7 +47,7 @@ public class FileUtils {
 				// 一次读一行
 				while ((lineTxt = bufferedReader.readLine()) != null) {
 					// Line breaks are dropped, so lines "ab" and "cd" give "abcd".
-					AllTxt = AllTxt + lineTxt;
+					allTxt = allTxt + lineTxt;
 				}
 				// 关闭资源
 				read.close();
@@ -62,7 +62,7 @@ public class FileUtils {
 			}
 			LoggerManager.nbsdkLogger.error("读取文件内容出错", e);
 		}
-		return AllTxt;
+		return allTxt;
 	}
 
 }

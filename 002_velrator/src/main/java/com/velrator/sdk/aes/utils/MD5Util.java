@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 public class MD5Util {
 	
 	// 常量
-	public static final String MD5_ALGORITHM = new String("MD5");
+	public static final String MD5_ALGORITHM = "MD5";
 
 	/**
 	 * 算法描述：消息摘要
@@ -68,7 +68,7 @@ public class MD5Util {
 	 * @param args
 	 */
 	public static void main(String[] args) {
-		String test = new String("<CustomName>tom</>"
+		String test = "<CustomName>tom</>"
 				+ "<CustomId>1230121</>"
 				+ "<CustomType>1</>"
 				+ "<CustStatus>00</>"
@@ -81,7 +81,7 @@ public class MD5Util {
 				+ "<ZipCode>012345</>"
 				+ "<Address1>高新六路</>"
 				+ "<AddressType>1</>"
-				+ "<ServerLevel>0</>");
+				+ "<ServerLevel>0</>";
 		try {
 			String result = MD5Util.getMsgDigestStr(test.getBytes("UTF-8"), MD5Util.MD5_ALGORITHM, 32);
 			System.out.println(result);

@@ -18,12 +18,12 @@ public class NBClassLoader extends URLClassLoader {
     
     @Override
     public Class<?> loadClass(String name) throws ClassNotFoundException {
-        Class temp = super.loadClass(name);
+        Class<?> loaded = super.loadClass(name);
         
-        if ( temp == null )
-            temp = this.getParent().loadClass(name);
+        if ( loaded == null )
+            loaded = this.getParent().loadClass(name);
         
-        return temp;
+        return loaded;
     }
     
     

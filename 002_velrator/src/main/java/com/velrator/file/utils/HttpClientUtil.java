@@ -79,17 +79,15 @@ public final class HttpClientUtil {
     /**
      * Builds a new client on every call. The caller owns it and must close it.
      */
-    public static CloseableHttpClient getHttpClinet() {
-        CloseableHttpClient httpClient =
-                HttpClients.custom().setSSLSocketFactory(sslConnectionSocketFactory).build();
-        return httpClient;
+    public static CloseableHttpClient getHttpClient() {
+        return HttpClients.custom().setSSLSocketFactory(sslConnectionSocketFactory).build();
     }
 
 
     /**
      * @param url
      * @param header
-     * @param httpClient by #getHttpClinet
+     * @param httpClient by #getHttpClient
      */
     public static byte[] doGet(CloseableHttpClient httpClient, String url,
             Map<String, Object> header, boolean isProxy, String proxyIp, int proxyPort,

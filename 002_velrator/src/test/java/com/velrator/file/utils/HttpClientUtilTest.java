@@ -18,7 +18,7 @@ class HttpClientUtilTest {
         Map<String, Object> header = new HashMap<>();
         header.put("X-Id", 7);
         try (CapturingServer server = new CapturingServer(200, "reply", 0);
-                CloseableHttpClient client = HttpClientUtil.getHttpClinet()) {
+                CloseableHttpClient client = HttpClientUtil.getHttpClient()) {
             assertEquals("reply", new String(HttpClientUtil.doGet(client, server.url("/g?q=1"), header, false, null, 0, 2000, 2000),
                     StandardCharsets.UTF_8));
             assertEquals("GET", server.method);
@@ -36,7 +36,7 @@ class HttpClientUtilTest {
     void proxyAndReadTimeoutAreApplied() throws Exception {
         try (CapturingServer proxy = new CapturingServer(200, "proxied", 0);
                 CapturingServer slow = new CapturingServer(200, "late", 1500);
-                CloseableHttpClient client = HttpClientUtil.getHttpClinet()) {
+                CloseableHttpClient client = HttpClientUtil.getHttpClient()) {
             assertEquals("proxied", new String(HttpClientUtil.doPost(client, "http://files.invalid/up", new HashMap<>(), null,
                     true, "127.0.0.1", proxy.server.getAddress().getPort(), 2000, 2000), StandardCharsets.UTF_8));
             assertEquals("http://files.invalid/up", proxy.uri);

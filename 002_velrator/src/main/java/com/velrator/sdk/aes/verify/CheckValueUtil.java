@@ -25,7 +25,7 @@ public class CheckValueUtil {
 	
 		//查找类的属性 
 		Field[] fields = objClazz.getDeclaredFields();
-		boolean checkFalg = true;
+		boolean checkFlag = true;
 
 		for (int i = 0; i < fields.length; i++) {
 			Field field = fields[i];
@@ -51,14 +51,13 @@ public class CheckValueUtil {
 					// as an empty String.
 					if(!m.matches()){
 						sb.append("字段["+field.getName()+"]校验不通过");
-						checkFalg  = false;
+						checkFlag  = false;
 					}		
 				}
 			}     
 		}
-		if(!checkFalg){
-			SDKException exception = new SDKException(SDKExceptionEnums.CHECK_FAIL, sb.toString());
-			throw exception;
+		if(!checkFlag){
+			throw new SDKException(SDKExceptionEnums.CHECK_FAIL, sb.toString());
 		}
 	}
 }

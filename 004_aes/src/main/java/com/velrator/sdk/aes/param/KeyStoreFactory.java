@@ -71,9 +71,9 @@ public class KeyStoreFactory {
         }
     }
 	class MyX509TrustManager implements X509TrustManager {
-        public void checkClientTrusted(X509Certificate[] arg0, String arg1)throws CertificateException {
+        public void checkClientTrusted(X509Certificate[] chain, String authType)throws CertificateException {
         }
-        public void checkServerTrusted(X509Certificate[] arg0, String arg1)throws CertificateException {          
+        public void checkServerTrusted(X509Certificate[] chain, String authType)throws CertificateException {          
         }
 		@Override
 		public X509Certificate[] getAcceptedIssuers() {

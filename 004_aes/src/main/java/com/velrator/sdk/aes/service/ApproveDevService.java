@@ -18,17 +18,15 @@ import java.util.TreeMap;
 public class ApproveDevService {
 
 	public static byte[] encry(ApiConfigBean apiConfigBean,SDKRequestHead head,byte[] randomKey,byte[] cntrKey,byte[] syncKey) throws Exception {
-		String reqStr = encryString(apiConfigBean,head,randomKey,cntrKey,syncKey);
-		byte[] value =  reqStr.getBytes(Constants.ENCODING_UTF8);
-		return value;
+		return encryString(apiConfigBean,head,randomKey,cntrKey,syncKey).getBytes(Constants.ENCODING_UTF8);
 	}
 	public static String encryString(ApiConfigBean apiConfigBean,SDKRequestHead head,byte[] randomKey,byte[] cntrKey,byte[] syncKey) throws Exception {		
 		StringBuilder reqSB = new StringBuilder("{");
 		//组装Head域
 		
-		String hashstr1 = head.getAPP_Key()+head.getRndm_Num()+head.getMAC_Adr()+head.getIP_Adr();
+		String hashStr = head.getAPP_Key()+head.getRndm_Num()+head.getMAC_Adr()+head.getIP_Adr();
 		
-		byte[] hashByte = SM3Utils.hash(hashstr1.getBytes());
+		byte[] hashByte = SM3Utils.hash(hashStr.getBytes());
 		byte[] signValueByte = SM2Utils.signByPrivateKey(hashByte, apiConfigBean.getKeyStoreFactory().getmerchantPrivatekey());
 		head.setSgn(Utils.encryptByBASE64(signValueByte));
 		// 把head对象转成jsonStr		
@@ -53,10 +51,10 @@ public class ApproveDevService {
 		byte[] reqByte = reqSB.toString().getBytes(Constants.ENCODING_UTF8);	
 		reqSB = new StringBuilder("{");
 		
-		byte[] reqByAes = SM4Utils.encryptData_ECB(randomKey, reqByte);		
-		JsonUtils.appendField(reqSB, Constants.SCRT_TRAN_MESSAGE_DATA_NAME, Utils.encryptByBASE64(reqByAes), true);
-		byte[] randomKeyByRSA = SM2Utils.encrypt(randomKey, apiConfigBean.getKeyStoreFactory().getOpenPublicKey());
-		JsonUtils.appendField(reqSB, Constants.SCRT_TRAN_MESSAGE_KEY_NAME, Utils.encryptByBASE64(randomKeyByRSA), false);
+		byte[] reqBySM4 = SM4Utils.encryptData_ECB(randomKey, reqByte);		
+		JsonUtils.appendField(reqSB, Constants.SCRT_TRAN_MESSAGE_DATA_NAME, Utils.encryptByBASE64(reqBySM4), true);
+		byte[] randomKeyBySM2 = SM2Utils.encrypt(randomKey, apiConfigBean.getKeyStoreFactory().getOpenPublicKey());
+		JsonUtils.appendField(reqSB, Constants.SCRT_TRAN_MESSAGE_KEY_NAME, Utils.encryptByBASE64(randomKeyBySM2), false);
 		return reqSB.toString();
 	}
 
